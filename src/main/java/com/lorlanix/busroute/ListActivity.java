@@ -1,0 +1,126 @@
+package com.lorlanix.busroute;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+/**
+ * Lists the routes passed in the "blocks" extra. In "address" mode a tap saves the chosen route
+ * and opens MapsActivity.
+ */
+public class ListActivity extends AppCompatActivity {
+    private ArrayList<routes> mMakers;
+    private String mode = "";
+    private String title = "";
+    private ListView ｍList;
+    private boolean bSize = false;
+    private ArrayList data = new ArrayList();
+
+    @Override // androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list);
+        Intent intent = getIntent();
+        ArrayList<routes> arrayList = (ArrayList) intent.getSerializableExtra("blocks");
+        this.mMakers = arrayList;
+        // Sorts the extra's list in place. mMakers is the same list, so row positions follow this
+        // order.
+        Collections.sort(arrayList, new PersonComparator());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.mode = intent.getStringExtra("mode");
+        this.title = intent.getStringExtra("title");
+        setTitle(this.title);
+        this.data = new ArrayList();
+        // Only "address" mode fills rows. In any other mode the list shows no rows.
+        if (this.mode.equals("address")) {
+            HashMap<String, String> hashMap = new HashMap<>();
+            for (int i = 0; i < this.mMakers.size(); i++) {
+                routes blockTemp = this.mMakers.get(i);
+                hashMap.put(blockTemp.naRoute, blockTemp.naCompany);
+                HashMap<String, String> hashMap2 = new HashMap<>();
+                hashMap2.put("hoge", blockTemp.naRoute);
+                hashMap2.put("piyo", blockTemp.naCompany);
+                this.data.add(hashMap2);
+            }
+        }
+        SimpleAdapter adapter = this.mode.equals("address") ? new SimpleAdapter(this, this.data, R.layout.item2, new String[]{"hoge", "piyo", "distance"}, new int[]{R.id.HogeTextId, R.id.PiyoTextId, R.id.TestTextId}) : new SimpleAdapter(this, this.data, R.layout.item, new String[]{"hoge", "piyo", "distance"}, new int[]{R.id.HogeTextId, R.id.PiyoTextId, R.id.TestTextId});
+        ListView lv = (ListView) findViewById(R.id.listView);
+        lv.setAdapter(adapter);
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override // android.widget.AdapterView.OnItemClickListener
+            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                String id = (String) ((HashMap) ListActivity.this.data.get((int) arg3)).get("id");
+                if (ListActivity.this.mode.equals("address")) {
+                    // arg2 indexes mMakers directly, because the rows were added in the same order
+                    // as the sorted list.
+                    routes blockTemp = (routes) ListActivity.this.mMakers.get(arg2);
+                    Intent intent2 = new Intent(ListActivity.this, MapsActivity.class);
+                    // CLEAR_TOP plus SINGLE_TOP bring an existing MapsActivity forward through
+                    // onNewIntent instead of stacking a new one.
+                    intent2.addFlags(67108864);
+                    intent2.addFlags(536870912);
+                    intent2.putExtra("return String", id);
+                    SharedPreferences sharedPF = PreferenceManager.getDefaultSharedPreferences(ListActivity.this.getApplicationContext());
+                    // The chosen route's company and name go to default preferences rather than
+                    // the intent. Each commit writes synchronously.
+                    sharedPF.edit().putString("company", blockTemp.naCompany).commit();
+                    sharedPF.edit().putString("route", blockTemp.naRoute).commit();
+                    // -1 is RESULT_OK.
+                    ListActivity.this.setResult(-1, intent2);
+                    ListActivity.this.startActivity(intent2);
+                    ListActivity.this.finish();
+                    return;
+                }
+                Intent intent22 = new Intent();
+                intent22.putExtra("return String", id);
+                intent22.putExtra("list", "list");
+                ListActivity.this.setResult(-1, intent22);
+                ListActivity.this.finish();
+            }
+        });
+        lv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override // android.widget.AdapterView.OnItemSelectedListener
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String selectedstr = (String) ((ListView) parent).getSelectedItem();
+                Toast.makeText(ListActivity.this, selectedstr, 1).show();
+            }
+
+            @Override // android.widget.AdapterView.OnItemSelectedListener
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+    }
+
+    @Override // android.app.Activity
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_settings) {
+            return true;
+        }
+        // 16908332 is android.R.id.home, the up arrow enabled in onCreate.
+        if (id == 16908332) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorlanix.busroute;
+
+/**
+ * Has no fields or methods.
+ */
+public class ListCompanyActyvity {
+}
