@@ -688,7 +688,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
         mProgressDialog = ProgressDialog.show(MapsActivity.this, "検索中", "しばらくお待ち下さい...");
         // web access
         JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET,
-                mUrlMap, null, new Response.Listener<JSONArray>() {
+                mUrlMap, (String) null, new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
@@ -792,7 +792,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
     public void getRoute() {
         // web access
         JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET,
-                mUrlMap, null, new Response.Listener<JSONArray>() {
+                mUrlMap, (String) null, new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
@@ -889,7 +889,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
         DeleteMarker();
         // web access
         JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET,
-                mUrlMap, null, new Response.Listener<JSONArray>() {
+                mUrlMap, (String) null, new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
