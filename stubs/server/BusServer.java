@@ -128,7 +128,11 @@ public class BusServer {
 
     private void answer(Socket client) {
         try (client; InputStream in = client.getInputStream(); OutputStream out = client.getOutputStream()) {
-            String target = readLine(in).split(" ")[1];
+            String request = readLine(in);
+            if (request.isEmpty()) {
+                return; // a client that only checked the port
+            }
+            String target = request.split(" ")[1];
             while (!readLine(in).isEmpty()) {
                 // the headers are not needed
             }
@@ -164,10 +168,7 @@ public class BusServer {
     /** A line of the request, its bytes as ISO-8859-1 characters. */
     private static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
-        for (int b = in.read(); b != '\n'; b = in.read()) {
-            if (b < 0) {
-                throw new IOException("request ends early");
-            }
+        for (int b = in.read(); b != '\n' && b >= 0; b = in.read()) {
             if (b != '\r') {
                 line.write(b);
             }

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the names passed in the "shi" extra. Tapping one fetches the stops for ken plus that name
- * and opens ListActivity with them.
+ * and opens BusteiActivity with them.
  */
 public class ListAddressKenActivity extends FragmentActivity implements Runnable {
 	private boolean bSize=false;
@@ -241,8 +241,8 @@ public class ListAddressKenActivity extends FragmentActivity implements Runnable
 								// An empty result starts nothing, but the dialog is still
 								// dismissed.
 								if (0 < mMakers.size()) {
-									Intent intent = new Intent(ListAddressKenActivity.this, ListActivity.class);
-									// The whole map goes to ListActivity as a single Serializable
+									Intent intent = new Intent(ListAddressKenActivity.this, BusteiActivity.class);
+									// The whole map goes to BusteiActivity as a single Serializable
 									// extra.
 									intent.putExtra("blocks", mMakers);
 									intent.putExtra("mode", "address");
@@ -345,7 +345,7 @@ public class ListAddressKenActivity extends FragmentActivity implements Runnable
 
 
                                         if (0 < mMakers.size()) {
-                                            Intent intent = new Intent(ListAddressKenActivity.this, ListActivity.class);
+                                            Intent intent = new Intent(ListAddressKenActivity.this, BusteiActivity.class);
                                             intent.putExtra("blocks", mMakers);
                                             intent.putExtra("mode", "address");
                                             intent.putExtra("title", ken+mshi);

@@ -904,8 +904,8 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
                         blk.name = jo.getString("name");
                         blk.lat = Double.valueOf(jo.getString("lat"));
                         blk.lng = Double.valueOf(jo.getString("lng"));
-                        // distance with unit 'M' returns statute miles, multiplied here by 1000.
-                        blk.distance = distance(latitude, longitude, blk.lat, blk.lng, 'M') * 1000;
+                        // distance with unit 'K' returns kilometres, multiplied here by 1000 to metres.
+                        blk.distance = distance(latitude, longitude, blk.lat, blk.lng, 'K') * 1000;
                         blk.address = jo.getString("address");
 
                         MarkerOptions options = new MarkerOptions();
@@ -1010,6 +1010,12 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // A stop chosen in the stop list (RESULT_OK with "return String") opens its info window
+        // once getBustei has loaded the stops again.
+        if (resultCode == RESULT_OK && intent != null && intent.hasExtra("list")) {
+            mSid = intent.getStringExtra("return String");
+            BusteiRosenHyouji();
+        }
         // Any result other than RESULT_OK loads the company and route saved in preferences.
         if (resultCode != RESULT_OK) {
             company = mSp.getString("company", "");
@@ -1070,7 +1076,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
                         blk.name = coord.getString("name");
                         blk.lat = Double.valueOf(coord.getString("lat"));
                         blk.lng = Double.valueOf(coord.getString("lng"));
-                        blk.distance = distance(latitude, longitude, blk.lat, blk.lng, 'M') * 1000;
+                        blk.distance = distance(latitude, longitude, blk.lat, blk.lng, 'K') * 1000;
                         blk.address = coord.getString("address");
 
                         MarkerOptions options = new MarkerOptions();
@@ -1171,6 +1177,8 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Hands the result on to requestPermissionLauncher.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 10 is the same value as REQUEST_PERMISSION.
         if (requestCode == 10) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
