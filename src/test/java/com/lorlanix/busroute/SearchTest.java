@@ -54,6 +54,7 @@ public class SearchTest {
         List<Marker> markers = map.getMarkers();
         assertEquals(1, markers.size());
         assertEquals("横浜駅", markers.get(0).getTitle());
+        assertEquals(35.46591, markers.get(0).getPosition().latitude, 1e-5);
         LatLng target = map.getCameraPosition().target;
         assertEquals(35.46591, target.latitude, 1e-5);
         assertEquals(139.62232, target.longitude, 1e-5);

@@ -79,10 +79,6 @@ public class GoogleMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, "m" + nextId++, options);
         markers.add(marker);

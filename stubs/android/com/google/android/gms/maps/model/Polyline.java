@@ -33,10 +33,6 @@ public final class Polyline {
         this.width = width;
     }
 
-    public float getWidth() {
-        return width;
-    }
-
     public void remove() {
         map.remove(this);
     }
