@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,38 +117,33 @@ final class App {
 
     /** Runs the main looper until the condition holds, as answers arrive from other threads. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
+        poll(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            return condition.getAsBoolean();
+        }, 20000, "timed out");
+    }
+
+    /** The stub server starts beside the tests: wait until it answers. */
+    static void awaitServer() {
+        poll(() -> {
+            try (Socket socket = new Socket("127.0.0.1", 80)) {
+                return true;
+            } catch (IOException notYet) {
+                return false;
             }
+        }, 30000, "stub server not answering");
+    }
+
+    private static void poll(BooleanSupplier condition, long millis, String failure) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out");
+                fail(failure);
             }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The stub server starts beside the tests: wait until it answers. */
-    static void awaitServer() {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            try (Socket socket = new Socket("127.0.0.1", 80)) {
-                return;
-            } catch (Exception notYet) {
-                if (System.currentTimeMillis() > end) {
-                    fail("stub server not answering");
-                }
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
             }
         }
     }
