@@ -81,6 +81,7 @@ public class RouteTest {
 
         map.moveCamera(CameraUpdateFactory.newLatLng(TOKYO_STATION));
         App.showNearbyRoute(maps, 1);
+        // The stops are loaded again: the first of them is the map's fifth marker.
         App.waitFor(() -> !titles(map).isEmpty() && map.getMarkers().get(0).getId().equals("m4"));
         shadowOf(maps).clickMenuItem(R.id.rosenlist);
         RosenActivity routes = App.next(maps, RosenActivity.class);
