@@ -40,9 +40,7 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<Polyline> polylines = new ArrayList<Polyline>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
-    private boolean myLocationEnabled;
     private int nextId;
-    private OnMapClickListener mapClickListener;
     private OnCameraChangeListener cameraChangeListener;
     private OnInfoWindowClickListener infoWindowClickListener;
 
@@ -75,8 +73,8 @@ public class GoogleMap {
         moveCamera(update);
     }
 
+    /** Nothing is drawn, so there is no my-location dot to show. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -97,8 +95,8 @@ public class GoogleMap {
         polylines.remove(shape);
     }
 
+    /** No finger taps the map itself in this stand-in, so the listener is never called. */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {

@@ -1,10 +1,7 @@
-/* Stand-in for Google Maps' UiSettings (a renderer that cannot run here): it keeps the setting. */
+/* Stand-in for Google Maps' UiSettings (a renderer that cannot run here): there are no buttons to show. */
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean myLocationButtonEnabled;
-
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }

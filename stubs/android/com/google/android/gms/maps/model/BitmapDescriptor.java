@@ -1,12 +1,7 @@
-/* Stand-in for Google Maps' BitmapDescriptor (Play services, not had here): a marker's image. */
+/* Stand-in for Google Maps' BitmapDescriptor (Play services, not had here): a marker's image, not kept, as nothing is drawn. */
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor() {
     }
 }

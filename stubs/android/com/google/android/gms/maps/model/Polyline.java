@@ -1,4 +1,4 @@
-/* Stand-in for Google Maps' Polyline (a renderer, not had here): it keeps its points, colour, width. */
+/* Stand-in for Google Maps' Polyline (a renderer, not had here): it keeps its points and colour. */
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -10,7 +10,6 @@ public final class Polyline {
     private final GoogleMap map;
     private final List<LatLng> points;
     private int color = 0xff000000;
-    private float width = 10;
 
     public Polyline(GoogleMap map, PolylineOptions options) {
         this.map = map;
@@ -29,8 +28,8 @@ public final class Polyline {
         return color;
     }
 
+    /** Nothing is drawn, so the width is not kept. */
     public void setWidth(float width) {
-        this.width = width;
     }
 
     public void remove() {
