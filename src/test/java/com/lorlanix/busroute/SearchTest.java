@@ -2,6 +2,7 @@ package com.lorlanix.busroute;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
@@ -59,6 +60,26 @@ public class SearchTest {
         assertEquals(35.46591, target.latitude, 1e-5);
         assertEquals(139.62232, target.longitude, 1e-5);
         assertEquals(View.INVISIBLE, places.getVisibility());
+    }
+
+    @Test
+    public void aTapOnTheMapClosesTheOpenedPlaceSearch() {
+        MapsActivity maps = App.launch().get();
+        SearchView box = maps.findViewById(R.id.searchView1);
+        box.findViewById(maps.getResources().getIdentifier("search_button", "id", "android"))
+                .performClick();
+        box.setQuery("駅", true);
+        ListView places = maps.findViewById(R.id.listView1);
+        App.waitFor(() -> rowCount(places, 7));
+        int square = (int) (38 * maps.getResources().getDisplayMetrics().density);
+        assertNotEquals(square, box.getLayoutParams().width);
+        assertEquals(View.VISIBLE, places.getVisibility());
+
+        App.map(maps).clickMap(new LatLng(35.6, 139.7));
+
+        assertEquals(View.INVISIBLE, places.getVisibility());
+        assertEquals(square, box.getLayoutParams().width);
+        assertEquals(square, box.getLayoutParams().height);
     }
 
     @Test

@@ -2,8 +2,8 @@
  * Stand-in for Google Maps' GoogleMap (a renderer and Play services client that cannot run here).
  * It draws nothing: it keeps the camera, the markers and polylines that were added and the
  * listeners that were set. A camera change is reported to the OnCameraChangeListener on the main
- * thread after the call, as the real map does. getMarkers, getPolylines and clickInfoWindow let a
- * test see the map and act as the user's finger on it.
+ * thread after the call, as the real map does. getMarkers, getPolylines, clickMap and
+ * clickInfoWindow let a test see the map and act as the user's finger on it.
  */
 package com.google.android.gms.maps;
 
@@ -41,6 +41,7 @@ public class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<Polyline>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private int nextId;
+    private OnMapClickListener mapClickListener;
     private OnCameraChangeListener cameraChangeListener;
     private OnInfoWindowClickListener infoWindowClickListener;
 
@@ -95,8 +96,8 @@ public class GoogleMap {
         polylines.remove(shape);
     }
 
-    /** No finger taps the map itself in this stand-in, so the listener is never called. */
     public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -115,6 +116,13 @@ public class GoogleMap {
     /** The polylines on the map now, in the order they were added. */
     public List<Polyline> getPolylines() {
         return new ArrayList<Polyline>(polylines);
+    }
+
+    /** The user taps the map at the point, away from any marker. */
+    public void clickMap(LatLng point) {
+        if (mapClickListener != null) {
+            mapClickListener.onMapClick(point);
+        }
     }
 
     /** The user taps the marker's info window. */
