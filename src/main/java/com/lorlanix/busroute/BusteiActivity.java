@@ -140,7 +140,7 @@ public class BusteiActivity extends AppCompatActivity {
         lv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() { // from class: com.lorlanix.busroute.BusteiActivity.4
             @Override // android.widget.AdapterView.OnItemSelectedListener
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selectedstr = (String) ((ListView) parent).getSelectedItem();
+                String selectedstr = (String) ((HashMap) ((ListView) parent).getSelectedItem()).get("hoge");
                 Toast.makeText(BusteiActivity.this, selectedstr, 1).show();
             }
 

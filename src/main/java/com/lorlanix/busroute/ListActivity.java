@@ -95,7 +95,7 @@ public class ListActivity extends AppCompatActivity {
         lv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override // android.widget.AdapterView.OnItemSelectedListener
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selectedstr = (String) ((ListView) parent).getSelectedItem();
+                String selectedstr = (String) ((HashMap) ((ListView) parent).getSelectedItem()).get("hoge");
                 Toast.makeText(ListActivity.this, selectedstr, 1).show();
             }
 

@@ -118,7 +118,7 @@ public class ListAddressActivity extends FragmentActivity  {
 	       // Item選択時のイベント処理
 	       public void onItemSelected(AdapterView<?> listView, View view,
 	                                  int position, long id) {
-	    	   String item = (String) listView.getSelectedItem();
+	    	   String item = (String) ((HashMap) listView.getSelectedItem()).get("hoge");
 	    	   Toast.makeText(ListAddressActivity.this, item, Toast.LENGTH_LONG).show();
 	       }
 

@@ -106,7 +106,7 @@ public class RosenActivity extends AppCompatActivity {
 	       // Item選択時のイベント処理
 	       public void onItemSelected(AdapterView<?> listView, View view,
 	                                  int position, long id) {
-	    	   String item = (String) listView.getSelectedItem();
+	    	   String item = (String) ((HashMap) listView.getSelectedItem()).get("hoge");
 	    	   Toast.makeText(RosenActivity.this, item, Toast.LENGTH_LONG).show();
 	       }
 
