@@ -50,8 +50,8 @@ public class WebActivity extends AppCompatActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 				//リンクをタップして新しいurlに遷移しようとすると呼ばれる
 				String url = request.getUrl().toString();
-				// Matching links are opened with ACTION_VIEW. Returning false still lets the
-				// WebView go on handling the same URL.
+				// Matching links are opened with ACTION_VIEW only; returning true keeps the WebView
+				// from loading them as well. Other links load in the WebView.
 				if ( url.indexOf("tobus.jp") != -1 || url.indexOf("https://www.sanco.co.jp/krs/sp") != -1 ) {
 					webView.stopLoading();
 					Uri uri = Uri.parse(url);
@@ -59,6 +59,7 @@ public class WebActivity extends AppCompatActivity {
 
 					// Intent開始
 					startActivity(intent);
+					return true;
 				}
 				return false;
 			}
