@@ -131,7 +131,7 @@ public class ListAddressKenActivity extends FragmentActivity implements Runnable
 	       // Item選択時のイベント処理
 	       public void onItemSelected(AdapterView<?> listView, View view,
 	                                  int position, long id) {
-	    	   String item = (String) listView.getSelectedItem();
+	    	   String item = (String) ((HashMap) listView.getSelectedItem()).get("hoge");
 	    	   Toast.makeText(ListAddressKenActivity.this, item, Toast.LENGTH_LONG).show();
 	       }
 
@@ -260,7 +260,7 @@ public class ListAddressKenActivity extends FragmentActivity implements Runnable
 						}
 					});
 
-				}catch (JSONException e) {
+				}catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 
@@ -361,7 +361,7 @@ public class ListAddressKenActivity extends FragmentActivity implements Runnable
                                     }
                                 }
                             });
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             // Dismissed here too, so a reply that cannot be parsed does not leave
                             // the dialog up.

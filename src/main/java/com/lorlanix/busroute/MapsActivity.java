@@ -14,6 +14,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -513,9 +514,10 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
                 "output=json&appid=YOUR_YAHOO_APP_ID&query=" +
                 url;
 
-        // A fresh adapter is built per search. The list view keeps showing the old adapter until
-        // the response swaps this one in.
+        // A fresh adapter is built per search and shown at once, so the rows always match
+        // mArrayList, which is emptied with it.
         mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+        mListView.setAdapter(mAdapter);
         mArrayList.clear();
 
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,
@@ -565,6 +567,8 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
             @Override
             public void onErrorResponse(VolleyError error) {
                 String ss = error.getMessage();
+                // The local search still runs when the geocoder fails.
+                setSearchWord2(searchWord);
             }
         });
 
@@ -814,13 +818,12 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
                         mro.north = page.getDouble("north");
                         mro.west = page.getDouble("west");
                         mro.east = page.getDouble("east");
-                        // Each side of the box grows by a tenth of its span. east is widened after
-                        // west has already moved, so a box from 139.0 to 140.0 becomes 138.9 to
-                        // 140.11. The same applies to north after south.
+                        // Each side of the box grows by a tenth of its span, so a box from 139.0
+                        // to 140.0 becomes 138.9 to 140.1. The same applies to south and north.
                         mro.west = mro.west - (mro.east - mro.west) / 10;
-                        mro.east = mro.east + (mro.east - mro.west) / 10;
+                        mro.east = mro.east + (mro.east - page.getDouble("west")) / 10;
                         mro.south = mro.south - (mro.north - mro.south) / 10;
-                        mro.north = mro.north + (mro.north - mro.south) / 10;
+                        mro.north = mro.north + (mro.north - page.getDouble("south")) / 10;
 
                         for (int j = 0; j < aArray.length(); j++) {
                             JSONObject opo = (JSONObject) aArray.get(j);
@@ -948,7 +951,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
                     // extra padding.
                     LatLngBounds bounds = new LatLngBounds(new LatLng(mro.south, mro.west), new LatLng(mro.north, mro.east));
                     mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
-                } catch (JSONException e1) {
+                } catch (JSONException | NumberFormatException e1) {
                     e1.printStackTrace();
                 }
             }
@@ -1020,7 +1023,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
         if (resultCode != RESULT_OK) {
             company = mSp.getString("company", "");
             route = mSp.getString("route", "");
-            mUrlMap = String.format("http://busroute.example/Search/busRoute.php?company=%s&route=%s", company, route);
+            mUrlMap = String.format("http://busroute.example/Search/busRoute.php?company=%s&route=%s", Uri.encode(company), Uri.encode(route));
             // 会社名、路線名からバスルート取得
             if (company.length() > 0 && route.length() > 0) {
                 // プリファレンス (public)
@@ -1058,7 +1061,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
     void setKeyWord(final String key) {
         String minna = "http://busroute.example/Search/meisyoBusteiAndroid.php?meisyo=%s&start=%d&len=%d&sort=%s&lat=%f&lng=%f";
         // latitude and longitude stay 0.0 until the fused last location arrives.
-        String st = String.format(minna, key, 0, 100, "distance", latitude, longitude);
+        String st = String.format(minna, Uri.encode(key), 0, 100, "distance", latitude, longitude);
 
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,
                 st, (String) null, new Response.Listener<JSONObject>() {
@@ -1103,7 +1106,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
                         mMakers.put(sid, blk);
                         mShowMakers.put(sid, marker);
                     }
-                } catch (JSONException e1) {
+                } catch (JSONException | NumberFormatException e1) {
                     e1.printStackTrace();
                 }
             }
@@ -1130,7 +1133,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
     }
     void BusteiRosenHyouji() {
         // Uses the company and route fields last set in onActivityResult.
-        mUrlMap = String.format("http://busroute.example/Search/busTeiRoute.php?company=%s&route=%s", company, route);
+        mUrlMap = String.format("http://busroute.example/Search/busTeiRoute.php?company=%s&route=%s", Uri.encode(company), Uri.encode(route));
         getBustei();
     }
 

@@ -11,6 +11,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -113,7 +114,7 @@ public class SearchResultActivity extends FragmentActivity implements Runnable, 
 						company = mMakers.get(position);
 						// SearchRoute reads mUrlMap, so it must be set before that call. It
 						// overwrites the URL that getData2 stored.
-						mUrlMap	= String.format("http://search-server.example/Search/meisyoBusLine.php?meisyo=%s", company);
+						mUrlMap	= String.format("http://search-server.example/Search/meisyoBusLine.php?meisyo=%s", Uri.encode(company));
 						SearchRoute();
 					}
 				});
@@ -127,7 +128,7 @@ public class SearchResultActivity extends FragmentActivity implements Runnable, 
 							int position,
 							long id){
 						ListView list = (ListView) parent;
-						String item = (String) list.getSelectedItem();
+						String item = (String) ((HashMap) list.getSelectedItem()).get("hoge");
 						Toast.makeText(
 								SearchResultActivity.this,
 								item, Toast.LENGTH_LONG
@@ -259,8 +260,8 @@ public class SearchResultActivity extends FragmentActivity implements Runnable, 
 				try {
 					response = httpClient.execute(method);
 					// Any status below 400 is read as the body. At 400 or above, result stays
-					// empty, JSONArray throws, and the list is left unchanged with no message
-					// sent.
+					// empty, JSONArray throws, and the list is left unchanged while the handler
+					// shows the error.
 					if ( response.getStatusLine().getStatusCode() < 400) {
 						InputStream content = response.getEntity().getContent();
 						InputStreamReader isr = new InputStreamReader(content);
@@ -286,9 +287,9 @@ public class SearchResultActivity extends FragmentActivity implements Runnable, 
 				}
 // 解析
 				try {
-					// A JSONException part way through leaves mMakers holding only the entries
-					// before it, and setList is not called.
-					mMakers.clear();
+					// The names are gathered apart, so a failure part way through leaves
+					// mMakers and the shown rows as they were, and setList is not called.
+					final ArrayList<String> names = new ArrayList<String>();
 					JSONArray	jarray = new JSONArray( result );
 
 					for (int i = 0; i < jarray.length(); i++) {
@@ -305,13 +306,21 @@ public class SearchResultActivity extends FragmentActivity implements Runnable, 
 						// A distance field is required only when sorting by distance.
 						if ( sort.equals("distance") )
 							station.distance	= Double.valueOf( jParent.getString("distance") ).doubleValue();
-						mMakers.add(station.name);
+						names.add(station.name);
 					}
-					// When called from the worker thread, setList only builds the adapter. The
-					// handler attaches it on the main thread.
-					setList();
-				} catch (JSONException e) {
+					// mMakers and the rows are replaced on the main thread, where the list reads
+					// them. The handler then attaches the new adapter.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mMakers = names;
+							setList();
+						}
+					});
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
+					bErr = true;
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -443,6 +452,8 @@ public class SearchResultActivity extends FragmentActivity implements Runnable, 
 
 						mMakers.add(station.name);
 					}
+					// A success clears the error left by an earlier failed thread fetch.
+					bErr = false;
 					setList();
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -30,7 +30,7 @@ public class DataLoaderTest {
     @Test
     public void readsEveryElementOfTheAnswer() {
         List<HashMap<String, String>> stops = new DataLoader(RuntimeEnvironment.getApplication(),
-                stopsOf("青空バス", "東京駅-晴海")).loadInBackground();
+                stopsOf("青空 バス", "東京駅-晴海")).loadInBackground();
 
         assertEquals(4, stops.size());
         HashMap<String, String> first = stops.get(0);
@@ -44,6 +44,6 @@ public class DataLoaderTest {
 
     @Test
     public void givesNullWhenAnElementLacksAKey() {
-        assertNull(new DataLoader(RuntimeEnvironment.getApplication(), stopsOf("青空バス", "東京駅-神田")).loadInBackground());
+        assertNull(new DataLoader(RuntimeEnvironment.getApplication(), stopsOf("青空 バス", "東京駅-神田")).loadInBackground());
     }
 }

@@ -65,6 +65,6 @@ public class OfflineTest {
 
     @Test
     public void dataLoaderGivesNull() {
-        assertNull(new DataLoader(RuntimeEnvironment.getApplication(), DataLoaderTest.stopsOf("青空バス", "東京駅-晴海")).loadInBackground());
+        assertNull(new DataLoader(RuntimeEnvironment.getApplication(), DataLoaderTest.stopsOf("青空 バス", "東京駅-晴海")).loadInBackground());
     }
 }

@@ -57,7 +57,7 @@ public class RouteTest {
         assertEquals("近くの路線リスト", list.getTitle().toString());
         ListView rows = list.findViewById(R.id.listView);
         assertEquals(Arrays.asList("循環", "東京駅-晴海", "東京駅-神田"), App.rows(rows, R.id.HogeTextId));
-        assertEquals(Arrays.asList("丸の内シャトル", "青空バス", "青空バス"), App.rows(rows, R.id.PiyoTextId));
+        assertEquals(Arrays.asList("丸の内シャトル", "青空 バス", "青空 バス"), App.rows(rows, R.id.PiyoTextId));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -74,6 +74,8 @@ public class SearchTest {
         int square = (int) (38 * maps.getResources().getDisplayMetrics().density);
         assertNotEquals(square, box.getLayoutParams().width);
         assertEquals(View.VISIBLE, places.getVisibility());
+        box.setQuery("駅", true);
+        assertEquals(0, places.getCount());
 
         App.map(maps).clickMap(new LatLng(35.6, 139.7));
 
@@ -95,7 +97,7 @@ public class SearchTest {
         App.waitFor(() -> rowCount(names, 0));
         box.setQuery("バス", true);
         App.waitFor(() -> rowCount(names, 2));
-        assertEquals(asList("みなとバス", "青空バス"), App.rows(names, R.id.HogeTextId));
+        assertEquals(asList("みなとバス", "青空 バス"), App.rows(names, R.id.HogeTextId));
 
         App.tap(names, 1);
         ListAddressActivity lines = App.next(search, ListAddressActivity.class);
@@ -118,6 +120,8 @@ public class SearchTest {
 
         ListView names = search.get().findViewById(R.id.listSearch);
         App.waitFor(() -> rowCount(names, 2));
-        assertEquals(asList("みなとバス", "青空バス"), App.rows(names, R.id.HogeTextId));
+        assertEquals(asList("みなとバス", "青空 バス"), App.rows(names, R.id.HogeTextId));
+        names.getViewRootImpl().touchModeChanged(false);
+        App.waitFor(() -> { names.setSelection(1); return names.getSelectedView() != null; });
     }
 }
