@@ -33,7 +33,7 @@ public class BusteiActivity extends AppCompatActivity {
     private boolean bSize = false;
     private ArrayList data = new ArrayList();
 
-    @Override // androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
@@ -55,7 +55,7 @@ public class BusteiActivity extends AppCompatActivity {
             List<Map.Entry<String, String>> list = new ArrayList<>(hashMap2.entrySet());
             // Sorts by name, ascending. Collections.sort is stable, so entries with equal names
             // keep the HashMap's iteration order.
-            Collections.sort(list, new Comparator<Map.Entry<String, String>>() { // from class: com.lorlanix.busroute.BusteiActivity.1
+            Collections.sort(list, new Comparator<Map.Entry<String, String>>() {
                 public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
                     return o1.getValue().compareTo(o2.getValue());
                 }
@@ -79,7 +79,7 @@ public class BusteiActivity extends AppCompatActivity {
             }
             List<Map.Entry<String, Double>> list2 = new ArrayList<>(hashMap22.entrySet());
             // Sorts by distance ascending, so the nearest block is first.
-            Collections.sort(list2, new Comparator<Map.Entry<String, Double>>() { // from class: com.lorlanix.busroute.BusteiActivity.2
+            Collections.sort(list2, new Comparator<Map.Entry<String, Double>>() {
                 public int compare(Map.Entry<String, Double> o1, Map.Entry<String, Double> o2) {
                     return o1.getValue().compareTo(o2.getValue());
                 }
@@ -98,8 +98,8 @@ public class BusteiActivity extends AppCompatActivity {
         SimpleAdapter adapter = this.mode.equals("address") ? new SimpleAdapter(this, this.data, R.layout.item2, new String[]{"hoge", "piyo", "distance"}, new int[]{R.id.HogeTextId, R.id.PiyoTextId, R.id.TestTextId}) : new SimpleAdapter(this, this.data, R.layout.item, new String[]{"hoge", "piyo", "distance"}, new int[]{R.id.HogeTextId, R.id.PiyoTextId, R.id.TestTextId});
         ListView lv = (ListView) findViewById(R.id.listView);
         lv.setAdapter(adapter);
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() { // from class: com.lorlanix.busroute.BusteiActivity.3
-            @Override // android.widget.AdapterView.OnItemClickListener
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // SimpleAdapter's row id equals the position, so arg3 indexes data in its sorted
                 // order.
@@ -108,8 +108,8 @@ public class BusteiActivity extends AppCompatActivity {
                     Intent intent = new Intent(BusteiActivity.this, MapsActivity.class);
                     // CLEAR_TOP plus SINGLE_TOP bring an existing MapsActivity forward through
                     // onNewIntent instead of stacking a new one.
-                    intent.addFlags(67108864);
-                    intent.addFlags(536870912);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra("return String", id);
                     block blockTemp = (block) BusteiActivity.this.mMakers.get(id);
                     // The coordinates are narrowed from double to float for both the extras and
@@ -122,8 +122,7 @@ public class BusteiActivity extends AppCompatActivity {
                     sharedPF.edit().putFloat("retLat", (float) blockTemp.lat).commit();
                     sharedPF.edit().putFloat("retLng", (float) blockTemp.lng).commit();
                     sharedPF.edit().putString("retId", id).commit();
-                    // -1 is RESULT_OK.
-                    BusteiActivity.this.setResult(-1, intent);
+                    BusteiActivity.this.setResult(RESULT_OK, intent);
                     BusteiActivity.this.startActivity(intent);
                     BusteiActivity.this.finish();
                     return;
@@ -133,36 +132,35 @@ public class BusteiActivity extends AppCompatActivity {
                 // "list", to the activity that started this one.
                 intent2.putExtra("return String", id);
                 intent2.putExtra("list", "list");
-                BusteiActivity.this.setResult(-1, intent2);
+                BusteiActivity.this.setResult(RESULT_OK, intent2);
                 BusteiActivity.this.finish();
             }
         });
-        lv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() { // from class: com.lorlanix.busroute.BusteiActivity.4
-            @Override // android.widget.AdapterView.OnItemSelectedListener
+        lv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String selectedstr = (String) ((HashMap) ((ListView) parent).getSelectedItem()).get("hoge");
-                Toast.makeText(BusteiActivity.this, selectedstr, 1).show();
+                Toast.makeText(BusteiActivity.this, selectedstr, Toast.LENGTH_LONG).show();
             }
 
-            @Override // android.widget.AdapterView.OnItemSelectedListener
+            @Override
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }
 
-    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_settings) {
             return true;
         }
-        // 16908332 is android.R.id.home, the up arrow enabled in onCreate.
-        if (id == 16908332) {
+        if (id == android.R.id.home) {
             finish();
             return true;
         }

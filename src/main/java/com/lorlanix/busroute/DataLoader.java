@@ -32,7 +32,7 @@ public class DataLoader extends AsyncTaskLoader<ArrayList<HashMap<String, String
         forceLoad();
     }
 
-    @Override // androidx.loader.content.AsyncTaskLoader
+    @Override
     public ArrayList<HashMap<String, String>> loadInBackground() {
         ArrayList<HashMap<String, String>> ExpressInfoList = new ArrayList<>();
         JSONArray ExpressInfos = get(this.mName);

@@ -21,7 +21,7 @@ public class ImageListAdapter extends SimpleAdapter {
         super(context, data, resource, from, to);
         this.context = context;
         this.list_data = data;
-        this.mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Log.d("ListViewTest", "アダプタ生成完了");
     }
 
@@ -29,13 +29,13 @@ public class ImageListAdapter extends SimpleAdapter {
      * Binds rows itself from item4, so the from and to mappings given to super are not used. Each
      * row needs non-null "hoge", "piyo" and "color".
      */
-    @Override // android.widget.SimpleAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
-        Log.d("ListViewTest", ((Object) Integer.toString(position)) + "の getView() が開始");
+        Log.d("ListViewTest", Integer.toString(position) + "の getView() が開始");
         // A recycled convertView is reused and only inflated when absent.
         if (v == null) {
-            v = this.mInflater.inflate(R.layout.item4, (ViewGroup) null);
+            v = this.mInflater.inflate(R.layout.item4, null);
         }
         Map<String, Object> data = this.list_data.get(position);
         String hoge = data.get("hoge").toString();

@@ -30,7 +30,7 @@ public class ListActivity extends AppCompatActivity {
     private boolean bSize = false;
     private ArrayList data = new ArrayList();
 
-    @Override // androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
@@ -61,7 +61,7 @@ public class ListActivity extends AppCompatActivity {
         ListView lv = (ListView) findViewById(R.id.listView);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override // android.widget.AdapterView.OnItemClickListener
+            @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 String id = (String) ((HashMap) ListActivity.this.data.get((int) arg3)).get("id");
                 if (ListActivity.this.mode.equals("address")) {
@@ -71,16 +71,15 @@ public class ListActivity extends AppCompatActivity {
                     Intent intent2 = new Intent(ListActivity.this, MapsActivity.class);
                     // CLEAR_TOP plus SINGLE_TOP bring an existing MapsActivity forward through
                     // onNewIntent instead of stacking a new one.
-                    intent2.addFlags(67108864);
-                    intent2.addFlags(536870912);
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent2.putExtra("return String", id);
                     SharedPreferences sharedPF = PreferenceManager.getDefaultSharedPreferences(ListActivity.this.getApplicationContext());
                     // The chosen route's company and name go to default preferences rather than
                     // the intent. Each commit writes synchronously.
                     sharedPF.edit().putString("company", blockTemp.naCompany).commit();
                     sharedPF.edit().putString("route", blockTemp.naRoute).commit();
-                    // -1 is RESULT_OK.
-                    ListActivity.this.setResult(-1, intent2);
+                    ListActivity.this.setResult(RESULT_OK, intent2);
                     ListActivity.this.startActivity(intent2);
                     ListActivity.this.finish();
                     return;
@@ -88,36 +87,35 @@ public class ListActivity extends AppCompatActivity {
                 Intent intent22 = new Intent();
                 intent22.putExtra("return String", id);
                 intent22.putExtra("list", "list");
-                ListActivity.this.setResult(-1, intent22);
+                ListActivity.this.setResult(RESULT_OK, intent22);
                 ListActivity.this.finish();
             }
         });
         lv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override // android.widget.AdapterView.OnItemSelectedListener
+            @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String selectedstr = (String) ((HashMap) ((ListView) parent).getSelectedItem()).get("hoge");
-                Toast.makeText(ListActivity.this, selectedstr, 1).show();
+                Toast.makeText(ListActivity.this, selectedstr, Toast.LENGTH_LONG).show();
             }
 
-            @Override // android.widget.AdapterView.OnItemSelectedListener
+            @Override
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }
 
-    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_settings) {
             return true;
         }
-        // 16908332 is android.R.id.home, the up arrow enabled in onCreate.
-        if (id == 16908332) {
+        if (id == android.R.id.home) {
             finish();
             return true;
         }

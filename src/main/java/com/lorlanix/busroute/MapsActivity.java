@@ -494,8 +494,8 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
         lprm = new FrameLayout.LayoutParams((int) (38 * mDensity), (int) (38 * mDensity));
         mSearch.setLayoutParams(lprm);
         mSearch.setBackgroundColor(0xb4ffffff);
-        // 4 is View.INVISIBLE, so the list keeps its layout space.
-        mListView.setVisibility(4);
+        // INVISIBLE rather than GONE, so the list keeps its layout space.
+        mListView.setVisibility(View.INVISIBLE);
     }
 
     private void setSearchWord(String word) {
@@ -1168,22 +1168,21 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
     private void requestLocationPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10);
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION);
 
         } else {
             Toast toast = Toast.makeText(this,
                     "許可されないとアプリが実行できません",
                     Toast.LENGTH_SHORT);
             toast.show();
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION);
         }
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Hands the result on to requestPermissionLauncher.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 10 is the same value as REQUEST_PERMISSION.
-        if (requestCode == 10) {
+        if (requestCode == REQUEST_PERMISSION) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 StartLocation();
             }else {

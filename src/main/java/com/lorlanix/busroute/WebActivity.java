@@ -180,14 +180,14 @@ public class WebActivity extends AppCompatActivity {
 		String tmp = sf.toString();
 		tmp = tmp.substring(0, tmp.length() -1);
 		//SharedPreferencesに保存。
-		SharedPreferences pref = getSharedPreferences("Array", 0);
+		SharedPreferences pref = getSharedPreferences("Array", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(key, tmp);
 		editor.commit();
 	}
 
 	private String[] getArray(String key){
-		SharedPreferences pref = getSharedPreferences("Array", 0);
+		SharedPreferences pref = getSharedPreferences("Array", MODE_PRIVATE);
 		String tmp = pref.getString(key, "");
 		// A missing or empty value returns null, not an empty array.
 		if (tmp == null || tmp.length() == 0) return null;
