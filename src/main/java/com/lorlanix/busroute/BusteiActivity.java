@@ -29,7 +29,7 @@ public class BusteiActivity extends AppCompatActivity {
     private HashMap<String, block> mMakers;
     private String mode = "";
     private String title = "";
-    private ListView ｍList;
+    private ListView mList;
     private boolean bSize = false;
     private ArrayList data = new ArrayList();
 
@@ -111,7 +111,7 @@ public class BusteiActivity extends AppCompatActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra("return String", id);
-                    block blockTemp = (block) BusteiActivity.this.mMakers.get(id);
+                    block blockTemp = BusteiActivity.this.mMakers.get(id);
                     // The coordinates are narrowed from double to float for both the extras and
                     // the preferences.
                     intent.putExtra("lat", (float) blockTemp.lat);

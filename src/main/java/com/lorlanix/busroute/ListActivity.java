@@ -26,7 +26,7 @@ public class ListActivity extends AppCompatActivity {
     private ArrayList<routes> mMakers;
     private String mode = "";
     private String title = "";
-    private ListView ｍList;
+    private ListView mList;
     private boolean bSize = false;
     private ArrayList data = new ArrayList();
 
@@ -67,7 +67,7 @@ public class ListActivity extends AppCompatActivity {
                 if (ListActivity.this.mode.equals("address")) {
                     // arg2 indexes mMakers directly, because the rows were added in the same order
                     // as the sorted list.
-                    routes blockTemp = (routes) ListActivity.this.mMakers.get(arg2);
+                    routes blockTemp = ListActivity.this.mMakers.get(arg2);
                     Intent intent2 = new Intent(ListActivity.this, MapsActivity.class);
                     // CLEAR_TOP plus SINGLE_TOP bring an existing MapsActivity forward through
                     // onNewIntent instead of stacking a new one.

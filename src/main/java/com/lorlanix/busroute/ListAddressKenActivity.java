@@ -374,7 +374,6 @@ public class ListAddressKenActivity extends FragmentActivity implements Runnable
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        error.getMessage();
                         // Network and server errors end the wait without any message to the user.
                         mProgressDialog.dismiss();
                     }

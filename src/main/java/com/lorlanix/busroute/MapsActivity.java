@@ -69,7 +69,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -217,9 +216,8 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
                 View l = findViewById(R.id.fLay3);
                 int width = l.getWidth();
 
-                FrameLayout.LayoutParams lprm = (FrameLayout.LayoutParams) mSearch.getLayoutParams();
                 // The expanded search box takes the full width of fLay3 and a height of 38 dp.
-                lprm = new FrameLayout.LayoutParams(width, (int) (38 * mDensity));
+                FrameLayout.LayoutParams lprm = new FrameLayout.LayoutParams(width, (int) (38 * mDensity));
                 mSearch.setLayoutParams(lprm);
                 mSearch.setBackgroundColor(Color.WHITE);
                 mSearch.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -467,7 +465,6 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
     }
 
     private void setUpMap() {
-        mMap.getUiSettings();
 
         UiSettings uiSettings = mMap.getUiSettings();
 
@@ -488,10 +485,8 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
     private void CloseSearch() {
         mSearch.onActionViewCollapsed();
         mSearch.clearFocus();
-        FrameLayout.LayoutParams lprm = (FrameLayout.LayoutParams) mSearch.getLayoutParams();
-
         // The collapsed search box is a 38 dp square with a semi-transparent white background.
-        lprm = new FrameLayout.LayoutParams((int) (38 * mDensity), (int) (38 * mDensity));
+        FrameLayout.LayoutParams lprm = new FrameLayout.LayoutParams((int) (38 * mDensity), (int) (38 * mDensity));
         mSearch.setLayoutParams(lprm);
         mSearch.setBackgroundColor(0xb4ffffff);
         // INVISIBLE rather than GONE, so the list keeps its layout space.
@@ -508,7 +503,6 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
 
         }
 
-        Locale.getDefault().toString();
 
         mUrl = "https://map.yahooapis.jp/geocode/V1/geoCoder?" +
                 "output=json&appid=YOUR_YAHOO_APP_ID&query=" +
@@ -566,7 +560,6 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String ss = error.getMessage();
                 // The local search still runs when the geocoder fails.
                 setSearchWord2(searchWord);
             }
@@ -590,7 +583,6 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
 
         }
 
-        Locale.getDefault().toString();
 
         CameraPosition cameraPosition = mMap.getCameraPosition();
 
@@ -640,7 +632,6 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String ss = error.getMessage();
             }
         });
 
@@ -656,11 +647,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
      * Always returns the bus drawable.
      */
     private int GetIconID() {
-        int iconID = 0;
-
-        iconID = R.drawable.bus;
-
-        return iconID;
+        return R.drawable.bus;
     }
 
     // caluculate distance
@@ -745,7 +732,6 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
             @Override
             public void onErrorResponse(VolleyError error) {
                 mProgressDialog.dismiss();
-                String ss = error.getMessage();
 
                 String err = error.toString();
 
@@ -854,7 +840,6 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String ss = error.getMessage();
 
                 String err = error.toString();
 
@@ -921,7 +906,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
 
                         // Marker size scales with screen density. At density 3.0 the factor is
                         // 1.6, giving a 76 x 116 px icon from 48 x 73.
-                        float density = (float) (mDensity * 1.6f / 3);
+                        float density = mDensity * 1.6f / 3;
 
                         int width = (int) (48 * density);
                         int height = (int) (73 * density);
@@ -958,7 +943,6 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String ss = error.getMessage();
 
                 String err = error.toString();
 
@@ -1090,7 +1074,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
                         Bitmap bmp = BitmapFactory.decodeResource(
                                 MapsActivity.this.getResources(), R.drawable.bus);
 
-                        float density = (float) (mDensity * 1.6f / 3);
+                        float density = mDensity * 1.6f / 3;
 
                         int width = (int) (48 * density);
                         int height = (int) (73 * density);

@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 public class RosenActivity extends AppCompatActivity {
 	// ListViewのインスタンス
-	private ListView ｍList;
+	private ListView mList;
     private boolean bSize=false;
     private ArrayList data=new ArrayList();
 

@@ -108,9 +108,6 @@ public class SearchResultActivity extends FragmentActivity implements Runnable, 
 				new ListView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						HashMap item = new HashMap();
-
-						item = (HashMap)data.get((int)id);
 						company = mMakers.get(position);
 						// SearchRoute reads mUrlMap, so it must be set before that call. It
 						// overwrites the URL that getData2 stored.
@@ -406,7 +403,6 @@ public class SearchResultActivity extends FragmentActivity implements Runnable, 
 
 		} else                            // 距離順
 		{
-			hm = new HashMap();
 			for (int i = 0; i < mMakers.size(); i++) {
 				hm = new HashMap();
 				hm.put("hoge", mMakers.get(i));
@@ -465,7 +461,6 @@ public class SearchResultActivity extends FragmentActivity implements Runnable, 
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// Errors are not shown. The list keeps its previous rows.
-				error.getMessage();
 			}
 		};
 		JsonArrayRequest jsReq = new JsonArrayRequest(Request.Method.GET, mUrlMap, (String) null, Listener, errorListener);
@@ -508,7 +503,6 @@ public class SearchResultActivity extends FragmentActivity implements Runnable, 
 		Response.ErrorListener errorListener = new Response.ErrorListener(){
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				error.getMessage();
 				// Throwable.toString returns just the class name when the message is null. So this
 				// matches only a TimeoutError that has no message.
 				if ( error.toString().equals("com.android.volley.TimeoutError") ) {
