@@ -49,8 +49,8 @@ public class BusteiActivity extends AppCompatActivity {
         this.data = new ArrayList();
         if (this.mode.equals("address")) {
             HashMap<String, String> hashMap2 = new HashMap<>();
-            for (String sql : this.mMakers.keySet()) {
-                hashMap2.put(sql, this.mMakers.get(sql).name);
+            for (String sid : this.mMakers.keySet()) {
+                hashMap2.put(sid, this.mMakers.get(sid).name);
             }
             List<Map.Entry<String, String>> list = new ArrayList<>(hashMap2.entrySet());
             // Sorts by name, ascending. Collections.sort is stable, so entries with equal names
@@ -74,8 +74,8 @@ public class BusteiActivity extends AppCompatActivity {
             }
         } else {
             HashMap<String, Double> hashMap22 = new HashMap<>();
-            for (String sql2 : this.mMakers.keySet()) {
-                hashMap22.put(sql2, Double.valueOf(this.mMakers.get(sql2).distance));
+            for (String sid : this.mMakers.keySet()) {
+                hashMap22.put(sid, Double.valueOf(this.mMakers.get(sid).distance));
             }
             List<Map.Entry<String, Double>> list2 = new ArrayList<>(hashMap22.entrySet());
             // Sorts by distance ascending, so the nearest block is first.

@@ -17,16 +17,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads a JSON array from the URL passed as name. Each element becomes a map of the sid, name,
+ * Loads a JSON array from the URL passed in. Each element becomes a map of the sid, name,
  * lat, lng, address and aki strings.
  */
 public class DataLoader extends AsyncTaskLoader<ArrayList<HashMap<String, String>>> {
     private static final String TAG = "ExpressLoader";
-    private String mName;
+    private String mUrl;
 
-    public DataLoader(Context context, String name) {
+    public DataLoader(Context context, String url) {
         super(context);
-        this.mName = name;
+        this.mUrl = url;
         // forceLoad in the constructor starts the background fetch as soon as the loader is
         // created.
         forceLoad();
@@ -34,23 +34,23 @@ public class DataLoader extends AsyncTaskLoader<ArrayList<HashMap<String, String
 
     @Override
     public ArrayList<HashMap<String, String>> loadInBackground() {
-        ArrayList<HashMap<String, String>> ExpressInfoList = new ArrayList<>();
-        JSONArray ExpressInfos = get(this.mName);
+        ArrayList<HashMap<String, String>> stopList = new ArrayList<>();
+        JSONArray stops = get(this.mUrl);
         // Any failure gives null rather than a partial list. That includes a null array from get
         // or any element lacking one of the six keys. An empty JSON array gives an empty list.
         try {
-            for (int i = 0; i < ExpressInfos.length(); i++) {
-                JSONObject ExpressInfo = ExpressInfos.getJSONObject(i);
+            for (int i = 0; i < stops.length(); i++) {
+                JSONObject stop = stops.getJSONObject(i);
                 HashMap<String, String> map = new HashMap<>();
-                map.put("sid", ExpressInfo.getString("sid"));
-                map.put("name", ExpressInfo.getString("name"));
-                map.put("lat", ExpressInfo.getString("lat"));
-                map.put("lng", ExpressInfo.getString("lng"));
-                map.put("address", ExpressInfo.getString("address"));
-                map.put("aki", ExpressInfo.getString("aki"));
-                ExpressInfoList.add(map);
+                map.put("sid", stop.getString("sid"));
+                map.put("name", stop.getString("name"));
+                map.put("lat", stop.getString("lat"));
+                map.put("lng", stop.getString("lng"));
+                map.put("address", stop.getString("address"));
+                map.put("aki", stop.getString("aki"));
+                stopList.add(map);
             }
-            return ExpressInfoList;
+            return stopList;
         } catch (Exception e) {
             return null;
         }
@@ -67,8 +67,7 @@ public class DataLoader extends AsyncTaskLoader<ArrayList<HashMap<String, String
             HttpResponse response = httpclient.execute(get);
             HttpEntity entity = response.getEntity();
             String stringContent = EntityUtils.toString(entity);
-            JSONArray jsonArray2 = new JSONArray(stringContent);
-            jsonArray = jsonArray2;
+            jsonArray = new JSONArray(stringContent);
         } catch (Exception e) {
             jsonArray = null;
         }
@@ -83,8 +82,7 @@ public class DataLoader extends AsyncTaskLoader<ArrayList<HashMap<String, String
             HttpResponse response = httpclient.execute(get);
             HttpEntity entity = response.getEntity();
             String stringContent = EntityUtils.toString(entity);
-            JSONObject jsonObject2 = new JSONObject(stringContent);
-            jsonObject = jsonObject2;
+            jsonObject = new JSONObject(stringContent);
         } catch (Exception e) {
             System.out.println(e.toString());
             jsonObject = null;

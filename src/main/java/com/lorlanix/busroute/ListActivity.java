@@ -39,7 +39,7 @@ public class ListActivity extends AppCompatActivity {
         this.mMakers = arrayList;
         // Sorts the extra's list in place. mMakers is the same list, so row positions follow this
         // order.
-        Collections.sort(arrayList, new PersonComparator());
+        Collections.sort(arrayList, new RouteComparator());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.mode = intent.getStringExtra("mode");
         this.title = intent.getStringExtra("title");

@@ -95,7 +95,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
 
     private HashMap<String, block> mMakers;
     private HashMap<String, Marker> mShowMakers;
-    private boolean bSearchKeywoed = false;
+    private boolean bSearchKeyword = false;
     private ArrayList<routes> mArrayRoutes;
     private routes mro;
     RequestQueue queue;
@@ -221,7 +221,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
                 mSearch.setLayoutParams(lprm);
                 mSearch.setBackgroundColor(Color.WHITE);
                 mSearch.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-                bSearchKeywoed = false;
+                bSearchKeyword = false;
                 mSearch.setQueryHint("地図検索");
             }
         });
@@ -237,7 +237,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
         mSearch.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                if (!bSearchKeywoed) {
+                if (!bSearchKeyword) {
                     setSearchWord(query);
                 } else {
                     setKeyWord(query);
@@ -520,12 +520,12 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String string0;
+                    String placeName;
                     JSONArray feature = response.getJSONArray("Feature");
 
                     for (int i = 0; i < feature.length(); i++) {
                         JSONObject coord = feature.getJSONObject(i);
-                        string0 = coord.getString("Name");
+                        placeName = coord.getString("Name");
                         JSONObject jo = coord.getJSONObject("Geometry");
 
                         String coordinates = jo.getString("Coordinates");
@@ -539,7 +539,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
 
                         // The name and the LatLng are appended in the same order. onItemClick
                         // relies on this, using the list position as the index into mArrayList.
-                        mAdapter.add(string0);
+                        mAdapter.add(placeName);
                         mArrayList.add(new LatLng(Float.parseFloat(lat), Float.parseFloat(lng)));
                     }
                     mHandler.post(new Runnable() {
@@ -597,12 +597,12 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String string0;
+                    String placeName;
                     JSONArray feature = response.getJSONArray("Feature");
 
                     for (int i = 0; i < feature.length(); i++) {
                         JSONObject coord = feature.getJSONObject(i);
-                        string0 = coord.getString("Name");
+                        placeName = coord.getString("Name");
                         JSONObject jo = coord.getJSONObject("Geometry");
 
                         String coordinates = jo.getString("Coordinates");
@@ -615,7 +615,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
                         // These results are appended to the same adapter and list as the geocoder
                         // results, so they appear after them, and positions still line up with
                         // mArrayList.
-                        mAdapter.add(string0);
+                        mAdapter.add(placeName);
                         mArrayList.add(new LatLng(Float.parseFloat(lat), Float.parseFloat(lng)));
                     }
                     mHandler.post(new Runnable() {
@@ -684,23 +684,23 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
             @Override
             public void onResponse(JSONArray response) {
                 try {
-                    String string1, string2;
-                    String s = "";
+                    String companyName, routeName;
+                    String lastRouteKey = "";
 
                     aRoute = new ArrayList<routes>();
                     for (int i = 0; i < response.length(); i++) {
                         JSONObject page = (JSONObject) response.get(i);
 
                         String lid = page.getString("lid");
-                        string1 = page.getString("name");
-                        string2 = page.getString("route");
-                        String bb = String.format("%s:%s", string1, string2);
+                        companyName = page.getString("name");
+                        routeName = page.getString("route");
+                        String routeKey = String.format("%s:%s", companyName, routeName);
                         routes bus = new routes();
 
                         //	重複確認
-                        if (!bb.equals(s)) {
-                            bus.naCompany = string1;
-                            bus.naRoute = string2;
+                        if (!routeKey.equals(lastRouteKey)) {
+                            bus.naCompany = companyName;
+                            bus.naRoute = routeName;
                             bus.lids = new ArrayList<String>();
 
                             String lines = page.getString("lines");
@@ -708,7 +708,7 @@ public class MapsActivity extends AppCompatActivity implements LocationListener,
                             if (lines != null) {
                                 bus.lids.add(lid);
                                 aRoute.add(bus);
-                                s = bb;
+                                lastRouteKey = routeKey;
                             }
                         }
                     }

@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Orders routes by company name, then by route name within the same company.
  */
-public class PersonComparator  implements Comparator<routes> {
+public class RouteComparator  implements Comparator<routes> {
 	 
     @Override
     public int compare(routes route1, routes route2) {
